@@ -1,0 +1,6 @@
+/* Stand-in for the Paper server API: only the members Spigot Heights and its host call. */
+package org.bukkit.inventory;
+
+public interface Recipe {
+    ItemStack getResult();
+}
