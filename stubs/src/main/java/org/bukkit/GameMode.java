@@ -1,4 +1,4 @@
 /* Stand-in for the Paper server API: only the members Spigot Heights and its host call. */
 package org.bukkit;
 
-public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }
+public enum GameMode { SURVIVAL, SPECTATOR }

@@ -26,8 +26,6 @@ public final class Location {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public float getYaw() { return yaw; }
-    public float getPitch() { return pitch; }
 
     public Vector toVector() { return new Vector(x, y, z); }
 

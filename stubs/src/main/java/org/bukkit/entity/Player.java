@@ -19,8 +19,8 @@ import org.bukkit.util.BoundingBox;
 public class Player extends LivingEntity implements CommandSender {
     private final String name;
     private final List<String> messages = new ArrayList<>();
-    private boolean op, sneaking, sleeping, dead, online = true;
-    private GameMode gameMode = GameMode.SURVIVAL;
+    private final boolean op;
+    private boolean sneaking, dead, online = true;
 
     public Player(Location location, String name, boolean op) {
         // Offline-mode ids: the same name gets the same id in every run.
@@ -41,15 +41,13 @@ public class Player extends LivingEntity implements CommandSender {
     /** Every permission here defaults to op, as spigotheights.admin does. */
     @Override public boolean hasPermission(String permission) { return op; }
 
-    public boolean isOp() { return op; }
-    public void setOp(boolean op) { this.op = op; }
     public boolean isOnline() { return online; }
     public boolean isDead() { return dead; }
-    public boolean isSleeping() { return sleeping; }
+    /** The stand-in has no beds and no game modes but survival. */
+    public boolean isSleeping() { return false; }
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
-    public GameMode getGameMode() { return gameMode; }
-    public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
+    public GameMode getGameMode() { return GameMode.SURVIVAL; }
 
     @Override public boolean teleport(Location location) {
         PlayerTeleportEvent event = new PlayerTeleportEvent(this);

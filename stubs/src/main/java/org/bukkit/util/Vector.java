@@ -11,7 +11,6 @@ public final class Vector {
     }
 
     public double getX() { return x; }
-    public double getY() { return y; }
     public double getZ() { return z; }
 
     public Vector multiply(double factor) { return new Vector(x * factor, y * factor, z * factor); }
@@ -20,6 +19,4 @@ public final class Vector {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
     }
-
-    @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

@@ -5,7 +5,7 @@ import org.bukkit.entity.Entity;
 
 /** An entity leaving its world, with why. */
 public class EntityRemoveEvent extends EntityEvent {
-    public enum Cause { DESPAWN, UNLOAD, PLUGIN }
+    public enum Cause { UNLOAD, PLUGIN }
 
     private final Cause cause;
 

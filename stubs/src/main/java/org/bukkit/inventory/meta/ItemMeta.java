@@ -11,7 +11,6 @@ public class ItemMeta implements Cloneable {
     private Component displayName;
     private PersistentDataContainer data = new PersistentDataContainer();
 
-    public Component displayName() { return displayName; }
     public void displayName(Component displayName) { this.displayName = displayName; }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 

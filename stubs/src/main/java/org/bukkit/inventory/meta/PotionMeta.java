@@ -11,7 +11,6 @@ public class PotionMeta extends ItemMeta {
     private Color color;
     private PotionType basePotionType;
 
-    public Color getColor() { return color; }
     public void setColor(Color color) { this.color = color; }
     public PotionType getBasePotionType() { return basePotionType; }
     public void setBasePotionType(PotionType basePotionType) { this.basePotionType = basePotionType; }
