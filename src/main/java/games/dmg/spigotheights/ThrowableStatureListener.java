@@ -114,7 +114,7 @@ public final class ThrowableStatureListener implements Listener {
         if (potion == null) return;
 
         // The cloud is created even when the potion carries no vanilla effects.
-        event.allowEmptyCreation(true);
+        event.allowsEmptyCreation(true);
         event.getAreaEffectCloud().getPersistentDataContainer()
                 .set(cloudKind, PersistentDataType.STRING, potion.name());
     }

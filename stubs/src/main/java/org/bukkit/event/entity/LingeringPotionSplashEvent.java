@@ -20,7 +20,7 @@ public class LingeringPotionSplashEvent extends EntityEvent implements Cancellab
     public AreaEffectCloud getAreaEffectCloud() { return cloud; }
     /** Whether the cloud is kept even when the potion has no vanilla effects. */
     public boolean allowsEmptyCreation() { return allowEmptyCreation; }
-    public void allowEmptyCreation(boolean allow) { allowEmptyCreation = allow; }
+    public void allowsEmptyCreation(boolean allow) { allowEmptyCreation = allow; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }
