@@ -70,7 +70,16 @@ public final class Server {
 
     public void showMessage(String receiver, String message) { messageOutput.accept("[" + receiver + "] " + message); }
 
-    public boolean addRecipe(Recipe recipe) { return recipes.add(recipe); }
+    /** A recipe whose key is taken is refused, as the server refuses a duplicate. */
+    public boolean addRecipe(Recipe recipe) {
+        if (recipe instanceof Keyed keyed && recipes.stream().anyMatch(other -> other instanceof Keyed taken
+                && taken.getKey().equals(keyed.getKey()))) throw new IllegalStateException("Duplicate recipe " + keyed.getKey());
+        return recipes.add(recipe);
+    }
+
+    public boolean removeRecipe(NamespacedKey key) {
+        return recipes.removeIf(recipe -> recipe instanceof Keyed keyed && keyed.getKey().equals(key));
+    }
 
     /** Host side: a player joins at the world's spawn; the same name always has the same id. */
     public Player join(String name, boolean op) {
