@@ -139,6 +139,7 @@ public final class PotionRecipes {
         recipe.setIngredient('A', Material.AMETHYST_SHARD);
         recipe.setIngredient('C', Material.CHORUS_FRUIT);
         recipe.setIngredient('W', Material.POTION);
+        server.removeRecipe(recipe.getKey());
         server.addRecipe(recipe);
     }
 
@@ -149,6 +150,7 @@ public final class PotionRecipes {
         recipe.setIngredient('A', Material.AMETHYST_SHARD);
         recipe.setIngredient('S', new RecipeChoice.ExactChoice(create(StaturePotion.SHIFTING)));
         recipe.setIngredient('R', Material.RABBIT_FOOT);
+        server.removeRecipe(recipe.getKey());
         server.addRecipe(recipe);
     }
 
@@ -159,6 +161,7 @@ public final class PotionRecipes {
         recipe.setIngredient('A', Material.AMETHYST_SHARD);
         recipe.setIngredient('S', new RecipeChoice.ExactChoice(create(StaturePotion.SHIFTING)));
         recipe.setIngredient('F', Material.FERMENTED_SPIDER_EYE);
+        server.removeRecipe(recipe.getKey());
         server.addRecipe(recipe);
     }
 
@@ -169,6 +172,7 @@ public final class PotionRecipes {
         recipe.setIngredient('A', Material.AMETHYST_SHARD);
         recipe.setIngredient('S', new RecipeChoice.ExactChoice(create(StaturePotion.SHIFTING)));
         recipe.setIngredient('U', Material.SUGAR);
+        server.removeRecipe(recipe.getKey());
         server.addRecipe(recipe);
     }
 
