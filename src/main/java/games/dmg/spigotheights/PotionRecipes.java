@@ -85,6 +85,13 @@ public final class PotionRecipes {
         }
     }
 
+    public void unregisterCrafting() {
+        server.removeRecipe(shiftingKey());
+        server.removeRecipe(key("growth"));
+        server.removeRecipe(key("diminution"));
+        server.removeRecipe(key("restoration"));
+    }
+
     private NamespacedKey mixKey(final StaturePotion kind, final Material target) {
         return key((kind.name() + "_" + target.name()).toLowerCase(Locale.ROOT));
     }

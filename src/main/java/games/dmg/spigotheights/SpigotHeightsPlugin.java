@@ -63,6 +63,7 @@ public final class SpigotHeightsPlugin extends JavaPlugin {
         if (carry != null) carry.close();
         if (stature != null) stature.close();
         if (potions != null) potions.unregisterBrewing();
+        if (potions != null) potions.unregisterCrafting();
     }
 
     static HeightSettings loadSettings(final FileConfiguration config) {
