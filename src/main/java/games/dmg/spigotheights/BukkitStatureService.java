@@ -5,7 +5,6 @@ import java.time.Instant;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
@@ -69,8 +68,7 @@ public final class BukkitStatureService implements AutoCloseable {
         // The outer lambda reads live player state and settings; the callable it returns does the
         // store work.
         queue.submit(() -> {
-            Player source_player = requireOnline(id);
-            double current = scale(source_player);
+            double current = scale(requireOnline(id));
             HeightSettings limits = settings.get();
             Instant now = Instant.now();
             // A source id marks a throwable, applied through applyOnce. A drink passes no source.
@@ -117,7 +115,7 @@ public final class BukkitStatureService implements AutoCloseable {
             queue.submit(() -> {
                 HeightSettings limits = settings.get();
                 Instant restoredAt = Instant.now();
-                Callable<Double> work = () -> {
+                return () -> {
                     HeightStore.Sequence current = store.sequence(id);
                     // The sequence is re-read in the job, since it may have changed after the
                     // check above.
@@ -125,7 +123,6 @@ public final class BukkitStatureService implements AutoCloseable {
                             ? null
                             : stature.resume(id, limits, restoredAt);
                 };
-                return work;
             }, (restored, error) -> {
                 // Cleared first, so a failed job is retried on a later expireOnline call.
                 expiring.remove(id);
