@@ -45,7 +45,7 @@ public final class ThrowableStatureListener implements Listener {
     private record Delivery(UUID source, UUID player) {}
 
     private final PotionRecipes potions;
-    private final NamespacedKey cloudKind;
+    private final NamespacedKey cloudKindKey;
     private final Effects effects;
     /**
      * Deliveries whose done callback has not run yet. They count as received, so a second hit
@@ -54,9 +54,9 @@ public final class ThrowableStatureListener implements Listener {
     private final Set<Delivery> pending = new HashSet<>();
 
     public ThrowableStatureListener(
-            PotionRecipes potions, NamespacedKey cloudKind, Effects effects) {
+            PotionRecipes potions, NamespacedKey cloudKindKey, Effects effects) {
         this.potions = potions;
-        this.cloudKind = cloudKind;
+        this.cloudKindKey = cloudKindKey;
         this.effects = effects;
     }
 
@@ -81,7 +81,7 @@ public final class ThrowableStatureListener implements Listener {
         // The receipt is kept per player on the source entity itself, so it lasts exactly as long
         // as that entity.
         NamespacedKey receipt = new NamespacedKey(
-                cloudKind.getNamespace(), "hit_" + player.getUniqueId());
+                cloudKindKey.getNamespace(), "hit_" + player.getUniqueId());
         Delivery delivery = new Delivery(source.getUniqueId(), player.getUniqueId());
         // pending.add returns false when the same delivery is already in flight.
         if (data.has(receipt) || !player.isOnline() || player.isDead()
@@ -116,7 +116,7 @@ public final class ThrowableStatureListener implements Listener {
         // The cloud is created even when the potion carries no vanilla effects.
         event.allowsEmptyCreation(true);
         event.getAreaEffectCloud().getPersistentDataContainer()
-                .set(cloudKind, PersistentDataType.STRING, potion.name());
+                .set(cloudKindKey, PersistentDataType.STRING, potion.name());
     }
 
     /** Advance one verified stature cloud, bypassing vanilla spatial ticking. */
@@ -158,7 +158,7 @@ public final class ThrowableStatureListener implements Listener {
         return pending.contains(new Delivery(source.getUniqueId(), player.getUniqueId()))
                 || source.getPersistentDataContainer().has(
                         new NamespacedKey(
-                                cloudKind.getNamespace(),
+                                cloudKindKey.getNamespace(),
                                 "hit_" + player.getUniqueId()
                         )
                 );
@@ -172,11 +172,11 @@ public final class ThrowableStatureListener implements Listener {
 
     StaturePotion cloudKind(AreaEffectCloud cloud) {
         PersistentDataContainer data = cloud.getPersistentDataContainer();
-        if (!data.has(cloudKind, PersistentDataType.STRING)) return null;
+        if (!data.has(cloudKindKey, PersistentDataType.STRING)) return null;
         try {
             // A stored name that no longer matches a StaturePotion constant marks the cloud as
             // non-stature instead of throwing.
-            return StaturePotion.valueOf(data.get(cloudKind, PersistentDataType.STRING));
+            return StaturePotion.valueOf(data.get(cloudKindKey, PersistentDataType.STRING));
         } catch (IllegalArgumentException stale) {
             return null;
         }
