@@ -20,10 +20,10 @@ public final class TemporaryStature {
      * Deliver one effect source at most once. Returns null if the source was
      * already applied to the player.
      */
-    public Double applyOnce(UUID player, UUID key, double current, StaturePotion potion,
+    public Double applyOnce(UUID player, UUID source, double current, StaturePotion potion,
             HeightSettings settings, Instant now, IntUnaryOperator random) throws IOException {
-        // A null key skips the receipt check; apply uses this for deliveries that have no source.
-        if (key != null && store.hasReceipt(player, key)) return null;
+        // A null source, as apply passes, skips the receipt check.
+        if (source != null && store.hasReceipt(player, source)) return null;
 
         HeightStore.Sequence sequence = store.sequence(player);
         // An expired sequence restarts from its baseline rather than from the current scale.
@@ -41,7 +41,7 @@ public final class TemporaryStature {
                 player,
                 next,
                 new HeightStore.Sequence(baseline, now.plusSeconds(300)),
-                key);
+                source);
         return next;
     }
 
