@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** One test a job of shared/JOBS.md, through the plug-in as the stand-in server loads and drives it. */
+/** Each feature through the plug-in, as the stand-in server loads and drives it. */
 class SpigotHeightsPluginTest {
     @TempDir Path folder;
     private PluginHarness h;
